@@ -1,0 +1,38 @@
+package com.google.android.gms.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Stand-in for Google Play services' GoogleAnalytics, which no registry here serves: makes
+ * trackers and logs activity starts and stops with android.util.Log instead of sending them.
+ */
+public class GoogleAnalytics {
+
+    static final String TAG = "GoogleAnalytics";
+
+    private static GoogleAnalytics instance;
+
+    private GoogleAnalytics() {
+    }
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
+    }
+
+    public void reportActivityStart(Activity activity) {
+        Log.i(TAG, "activity start: " + activity.getClass().getName());
+    }
+
+    public void reportActivityStop(Activity activity) {
+        Log.i(TAG, "activity stop: " + activity.getClass().getName());
+    }
+}
