@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Play services' banner AdView, which no registry here serves. A view for
+ * layouts: loadAd shows a plain placeholder with the word "Ad", with no network.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-/**
- * Stand-in for Google Play services' banner AdView, which no registry here serves. A view for
- * layouts: loadAd shows a plain placeholder with the word "Ad", with no network.
- */
 public class AdView extends FrameLayout {
 
     public AdView(Context context) {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Play services' InterstitialAd, which no registry here serves. loadAd makes
+ * a placeholder ad ready at once and posts onAdLoaded to the main thread; show uses the ad up,
+ * logs it and posts onAdClosed. No network.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-/**
- * Stand-in for Google Play services' InterstitialAd, which no registry here serves. loadAd makes
- * a placeholder ad ready at once and posts onAdLoaded to the main thread; show uses the ad up,
- * logs it and posts onAdClosed. No network.
- */
 public class InterstitialAd {
 
     private static final String TAG = "InterstitialAd";

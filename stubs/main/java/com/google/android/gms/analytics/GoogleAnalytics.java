@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Google Play services' GoogleAnalytics, which no registry here serves: makes
+ * trackers and logs activity starts and stops with android.util.Log instead of sending them.
+ */
 package com.google.android.gms.analytics;
 
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for Google Play services' GoogleAnalytics, which no registry here serves: makes
- * trackers and logs activity starts and stops with android.util.Log instead of sending them.
- */
 public class GoogleAnalytics {
 
     static final String TAG = "GoogleAnalytics";

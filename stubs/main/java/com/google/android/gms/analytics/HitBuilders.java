@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Google Play services' HitBuilders, which no registry here serves: builds the
+ * fields of a hit for the stand-in Tracker.
+ */
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Google Play services' HitBuilders, which no registry here serves: builds the
- * fields of a hit for the stand-in Tracker.
- */
 public class HitBuilders {
 
     public static class ScreenViewBuilder {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Play services' analytics Tracker, which no registry here serves: a hit is
+ * logged with android.util.Log, with the tracking id and the current screen name, not sent.
+ */
 package com.google.android.gms.analytics;
 
 import android.util.Log;
@@ -5,10 +9,6 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Google Play services' analytics Tracker, which no registry here serves: a hit is
- * logged with android.util.Log, with the tracking id and the current screen name, not sent.
- */
 public class Tracker {
 
     private final String trackingId;
