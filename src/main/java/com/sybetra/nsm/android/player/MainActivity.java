@@ -288,7 +288,10 @@ public class MainActivity extends ActionBarActivity implements CallBacks,
 
     private void initplayer() {
         State.checkType(this);
-        setTheProperties();
+        // An empty library has no current track to store.
+        if (SongUtils.tTrack > 0) {
+            setTheProperties();
+        }
     }
 
     /**
@@ -363,6 +366,8 @@ public class MainActivity extends ActionBarActivity implements CallBacks,
                 description = new SDescription();
             }
             SongUtils.cID = SongUtils.ids.get(SongUtils.cTrack);
+            // The saved state follows the track being loaded.
+            setTheProperties();
             dCursor = getContentResolver().query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     QueryMaterial.pDescription,
