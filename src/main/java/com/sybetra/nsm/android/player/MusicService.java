@@ -208,7 +208,7 @@ public class MusicService extends Service implements MusicFocusable,
 		Uri trackUri = ContentUris.withAppendedId(
 				android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				currSong);
-		processPlayRequest(trackUri, false);
+		processPlayRequest(trackUri, SongUtils.repeatSong);
 	}
 
 	/**
@@ -373,6 +373,11 @@ public class MusicService extends Service implements MusicFocusable,
 	}
 
 	public void setSong(SDescription song) {
+		// A paused player still holds the previous song, so the next play request loads this one
+		// instead of resuming.
+		if (mState == STATE_PAUSED) {
+			mState = STATE_STOPPED;
+		}
 		playSong = song;
 		// startNotification reads playSong, so the song must be assigned first.
 		startNotification();

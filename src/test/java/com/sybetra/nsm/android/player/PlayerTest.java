@@ -120,11 +120,15 @@ public class PlayerTest {
         assertPlaying("C");
         click(R.id.btnNext);
         assertPlaying("B");
+        click(R.id.btnPlay);
+        click(R.id.btnNext);
+        assertPlaying("A");
         click(R.id.shuffle);
         assertEquals("Shuffle On", ShadowToast.getTextOfLatestToast());
         assertTrue(SongUtils.shuffle);
         click(R.id.repeat);
         assertEquals("Repeat on", ShadowToast.getTextOfLatestToast());
+        click(R.id.btnNext);
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(s, "player")).isLooping());
         click(R.id.repeat);
         assertEquals("Repeat off", ShadowToast.getTextOfLatestToast());
