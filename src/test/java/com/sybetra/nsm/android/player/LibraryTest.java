@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -120,6 +121,22 @@ public class LibraryTest {
         assertPlaying(player, Arrays.asList(e, c, a), 2, "Alpha");
         // The id that saveTheState writes follows the track now playing.
         assertEquals(a, StateConstants.COMPOSER_SONG_ID);
+    }
+
+    @Test
+    public void stateSavedOnDestroyIsRestoredOnTheNextStart() {
+        ActivityController<MainActivity> first = PlayerHarness.startPlayer(null);
+        pick(first.get(), 0, Arrays.asList("First", "Second"), 1);
+        first.get().findViewById(R.id.btnNext).performClick();
+        idle();
+        PlayerHarness.destroyWithoutExit(first);
+        assertEquals("Second", app.getSharedPreferences("instance", 0).getString("nalbum", null));
+
+        PlayerHarness.resetState();
+        MainActivity next = PlayerHarness.startPlayer(null).get();
+        assertEquals(Arrays.asList(d, c), SongUtils.ids);
+        assertEquals(1, SongUtils.cTrack);
+        assertEquals("Charlie", text(next, R.id.song_title));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.sybetra.nsm.android.player;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.security.Permission;
 import java.util.ArrayList;
 
 import stubs.MediaStoreProvider;
@@ -115,5 +117,31 @@ public final class PlayerHarness {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /**
+     * Destroys a screen whose onDestroy ends the process with System.exit: the exit is stopped, so
+     * the test goes on, and the work the ended process left queued is dropped.
+     */
+    public static void destroyWithoutExit(ActivityController<?> controller) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            controller.destroy();
+            fail("no System.exit");
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(previous);
+            shadowOf(Looper.getMainLooper().getQueue()).reset();
+        }
     }
 }
