@@ -129,7 +129,7 @@ public class LibraryTest {
         pick(first.get(), 0, Arrays.asList("First", "Second"), 1);
         first.get().findViewById(R.id.btnNext).performClick();
         idle();
-        PlayerHarness.destroyWithoutExit(first);
+        PlayerHarness.withoutExit(first::destroy);
         assertEquals("Second", app.getSharedPreferences("instance", 0).getString("nalbum", null));
 
         PlayerHarness.resetState();

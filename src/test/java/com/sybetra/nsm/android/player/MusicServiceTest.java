@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /** MusicService's jobs, with the player screen bound to it and playing C of the queue C, B, A. */
@@ -34,12 +33,8 @@ public class MusicServiceTest {
     @Before
     public void setUp() {
         PlayerHarness.resetState();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
-        for (String t : new String[]{"A", "B", "C"}) {
-            PlayerHarness.addSong(t, "X", t + "-artist", "Rock", t.charAt(0));
-        }
-        p = PlayerHarness.startPlayer(null).get();
+        p = PlayerHarness.startPlayerOnSongs(null);
         s = ReflectionHelpers.getField(p, "musicSrv");
         p.findViewById(R.id.btnPlay).performClick();
         idle();
@@ -91,7 +86,9 @@ public class MusicServiceTest {
         deliver(tap(R.id.noti_previous));
         assertEquals("C", title());
         assertTrue(player().isPlaying());
-        assertEquals(MusicService.ACTION_STOP, tap(R.id.noti_cancel).getAction());
+        PlayerHarness.withoutExit(() -> deliver(tap(R.id.noti_cancel)));
+        assertEquals(MusicService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(Integer.parseInt(s.getPlaySong().getId()), app.getSharedPreferences("instance", 0).getInt("sid", -1));
     }
 
     @Test

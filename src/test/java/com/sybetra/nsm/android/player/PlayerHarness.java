@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.security.Permission;
@@ -92,6 +93,18 @@ public final class PlayerHarness {
     }
 
     /**
+     * Songs A, B and C in one album, newest last, so the queue is C, B, A; then the player, with
+     * image loading run at once.
+     */
+    public static MainActivity startPlayerOnSongs(Intent extras) {
+        for (String title : new String[]{"A", "B", "C"}) {
+            addSong(title, "X", title + "-artist", "Rock", title.charAt(0));
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        return startPlayer(extras).get();
+    }
+
+    /**
      * Creates the real MusicService and hands its binder to every bindService call, as Android would.
      */
     public static MusicService bindService() {
@@ -120,10 +133,10 @@ public final class PlayerHarness {
     }
 
     /**
-     * Destroys a screen whose onDestroy ends the process with System.exit: the exit is stopped, so
-     * the test goes on, and the work the ended process left queued is dropped.
+     * Runs a step that ends the process with System.exit, as the screens' stopService does: the exit
+     * is stopped, so the test goes on, and the work the ended process left queued is dropped.
      */
-    public static void destroyWithoutExit(ActivityController<?> controller) {
+    public static void withoutExit(Runnable step) {
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -136,7 +149,7 @@ public final class PlayerHarness {
             }
         });
         try {
-            controller.destroy();
+            step.run();
             fail("no System.exit");
         } catch (SecurityException expected) {
         } finally {

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,15 +49,11 @@ public class PlayerTest {
     @Before
     public void setUp() {
         PlayerHarness.resetState();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    // Songs A, B, C, newest last, so the queue is C, B, A and C is loaded.
+    // The queue is C, B, A and C is loaded.
     private void start(Intent extras) {
-        for (String t : new String[]{"A", "B", "C"}) {
-            PlayerHarness.addSong(t, "X", t + "-artist", "Rock", t.charAt(0));
-        }
-        p = PlayerHarness.startPlayer(extras).get();
+        p = PlayerHarness.startPlayerOnSongs(extras);
         s = ReflectionHelpers.getField(p, "musicSrv");
     }
 
