@@ -66,7 +66,7 @@ public class MyTabStripPager extends HorizontalScrollView {
 
     private void select(int position) {
         for (int i = 0; i < strip.getChildCount(); i++) {
-            strip.getChildAt(i).setAlpha(i == position ? 1f : 0.6f);
+            strip.getChildAt(i).setAlpha(i == position ? 1f : 0.8f);
         }
         View tab = strip.getChildAt(position);
         if (tab != null) {
