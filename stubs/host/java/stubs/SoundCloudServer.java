@@ -70,6 +70,7 @@ public class SoundCloudServer implements AutoCloseable {
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             String path = exchange.getRequestURI().getPath();
             Matcher stream = STREAM.matcher(path);
+            JsonObject streamed = stream.matches() ? find(Long.parseLong(stream.group(1))) : null;
             if (!"GET".equals(exchange.getRequestMethod())) {
                 send(exchange, 405, "text/plain", "method not allowed".getBytes(StandardCharsets.UTF_8));
             } else if (query.get("client_id") == null || query.get("client_id").isEmpty()) {
@@ -77,8 +78,8 @@ public class SoundCloudServer implements AutoCloseable {
                         "{\"error\":\"client_id missing\"}".getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/tracks") || path.equals("/tracks/")) {
                 send(exchange, 200, "application/json", search(query).toString().getBytes(StandardCharsets.UTF_8));
-            } else if (stream.matches() && find(Long.parseLong(stream.group(1))) != null) {
-                send(exchange, 200, "audio/wav", silence(find(Long.parseLong(stream.group(1))).get("duration").getAsLong()));
+            } else if (streamed != null) {
+                send(exchange, 200, "audio/wav", silence(streamed.get("duration").getAsLong()));
             } else {
                 send(exchange, 404, "application/json", "{\"error\":\"not found\"}".getBytes(StandardCharsets.UTF_8));
             }

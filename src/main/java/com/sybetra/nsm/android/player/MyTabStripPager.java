@@ -25,10 +25,6 @@ public class MyTabStripPager extends HorizontalScrollView {
         super(context, attrs);
         setFillViewport(true);
         setHorizontalScrollBarEnabled(false);
-        // White tabs need a dark background; a background set in the layout is kept.
-        if (getBackground() == null) {
-            setBackgroundResource(R.color.primary);
-        }
         strip = new LinearLayout(context);
         addView(strip, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
