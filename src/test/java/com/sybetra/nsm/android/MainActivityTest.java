@@ -114,7 +114,13 @@ public class MainActivityTest {
 
     @Test
     public void startListsTheMatchingLongTracksOfUnbannedUploaders() throws Exception {
-        RecyclerView list = awaitList(start().get());
+        MainActivity activity = start().get();
+        RecyclerView list = awaitList(activity);
+        View actionBar = activity.findViewById(R.id.action_bar);
+        int[] barAt = new int[2], listAt = new int[2];
+        actionBar.getLocationInWindow(barAt);
+        list.getLocationInWindow(listAt);
+        assertTrue(listAt[1] >= barAt[1] + actionBar.getHeight() && actionBar.getHeight() > 0);
         RecyclerView.Adapter adapter = list.getAdapter();
         Set<String> titles = new HashSet<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
