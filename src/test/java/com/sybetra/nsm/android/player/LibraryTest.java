@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.ListFragment;
@@ -29,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,7 +65,7 @@ public class LibraryTest {
         assertEquals(Arrays.asList("Album", "Artist", "Genre", "Recently Added"), texts(strip(player)));
         assertEquals("Bravo", text(player, R.id.song_title));
         assertEquals("Ann", text(player, R.id.art_name));
-        assertEquals(MusicService.STATE_STOPPED, service().getState());
+        assertEquals(MusicService.STATE_STOPPED, ((MusicService) ReflectionHelpers.getField(player, "musicSrv")).getState());
     }
 
     @Test
@@ -164,7 +161,7 @@ public class LibraryTest {
     private void assertPlaying(MainActivity player, List<Integer> queue, int index, String title) {
         assertEquals(queue, SongUtils.ids);
         assertEquals(index, SongUtils.cTrack);
-        MusicService service = service();
+        MusicService service = ReflectionHelpers.getField(player, "musicSrv");
         assertEquals(MusicService.STATE_PLAYING, service.getState());
         assertEquals(String.valueOf(queue.get(index)), service.getPlaySong().getId());
         assertEquals(title, text(player, R.id.song_title));
@@ -201,23 +198,6 @@ public class LibraryTest {
         String id = cursor.getString(0);
         cursor.close();
         return id;
-    }
-
-    /** The running MusicService, reached through its binder as the player reaches it. */
-    private MusicService service() {
-        final MusicService[] service = new MusicService[1];
-        app.bindService(new Intent(app, MusicService.class), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service[0] = ((MusicService.MusicBinder) binder).getService();
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, 0);
-        idle();
-        return service[0];
     }
 
     private static void idle() {
