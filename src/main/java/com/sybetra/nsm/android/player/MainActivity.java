@@ -272,9 +272,9 @@ public class MainActivity extends ActionBarActivity implements CallBacks,
                 SongUtils.cTrack = 0;
             }
         }
-        // With shuffle on, the stepped index is replaced by a random one. A pick equal to it moves
-        // to the next index, wrapping to 0 past tTrack - 1.
-        if (SongUtils.shuffle) {
+        // With shuffle on and more than one track, the stepped index is replaced by a random one. A
+        // pick equal to it moves to the next index, wrapping to 0 past tTrack - 1.
+        if (SongUtils.shuffle && SongUtils.tTrack > 1) {
             int trackNumber = new Random().nextInt(SongUtils.tTrack);
             while (trackNumber == SongUtils.cTrack) {
                 trackNumber++;
@@ -357,7 +357,7 @@ public class MainActivity extends ActionBarActivity implements CallBacks,
      */
     public void loadTrack(int j) {
         // All steps share this one try, so any exception, such as an empty cursor, skips the rest
-        // of the load with no message.
+        // of the load and is logged.
         try {
             Cursor dCursor;
             // description is replaced only for a non-empty list; with tTrack 0 it keeps the
@@ -384,19 +384,22 @@ public class MainActivity extends ActionBarActivity implements CallBacks,
             description.artist = dCursor.getString(4);
             description.composer = dCursor.getString(5);
             description.duration = dCursor.getString(6);
+            dCursor.close();
             musicSrv.setSong(description);
             musicSrv.seekTo(StateConstants.SIMPLE_SEEK_POSITION);
+            // A local track shows its own title and image again.
+            ifOnlineIntent = false;
             updateUi();
             updateImage();
             isPlayRequest(j);
-            dCursor.close();
-            // An intent carrying "url" overrides the local track: its stream plays and its title
-            // and image replace those just shown. ifOnlineIntent then keeps updateUi and
-            // updateImage from overwriting them.
+            // An intent carrying "url" overrides the local track once: its stream plays and its
+            // title and image replace those just shown. ifOnlineIntent then keeps updateUi and
+            // updateImage from overwriting them until the next track loads.
             if (getIntent().getExtras() != null
                     && getIntent().getExtras().getString("url") != null) {
                 ifOnlineIntent = true;
                 String url = getIntent().getExtras().getString("url");
+                getIntent().removeExtra("url");
                 Log.e("playing", url + "");
                 musicSrv.processPlayRequest(Uri.parse(url), false);
                 sN.setText(getIntent().getExtras().getString("title"));
@@ -407,6 +410,7 @@ public class MainActivity extends ActionBarActivity implements CallBacks,
                         "image"), 48, 48);
             }
         } catch (Exception e) {
+            Log.e("loadTrack", "track not loaded", e);
         }
     }
 

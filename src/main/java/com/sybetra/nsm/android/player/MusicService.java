@@ -102,10 +102,10 @@ public class MusicService extends Service implements MusicFocusable,
 
 	@Override
 	public boolean onUnbind(Intent intent) {
-		// Playback ends as soon as the last client unbinds. Returning false means onRebind is
-		// never called.
+		// Playback ends as soon as the last client unbinds: the player is released, the state
+		// stopped and audio focus given up. Returning false means onRebind is never called.
 		stopForeground(true);
-		relaxResources();
+		processStopRequest(true);
 		// Pairs with the single registration made in onCreate.
 		unregisterReceiver(noisyIntentReceiver);
 		return false;
@@ -226,8 +226,9 @@ public class MusicService extends Service implements MusicFocusable,
 			// If we're paused, we continue playing from
 			// the pause.
 			mAudioFocusHelper.tryToGetAudioFocus();
-			startMediaPlayer();
+			// Playing before startMediaPlayer, so its notification shows pause.
 			mState = STATE_PLAYING;
+			startMediaPlayer();
 
 		} else if (mState == STATE_PREPARING) {
 			// Already preparing; nothing to do.
@@ -255,8 +256,8 @@ public class MusicService extends Service implements MusicFocusable,
 	 */
 	private void play(Uri uri, boolean looping) {
 
-		// If setDataSource throws, the exception is caught and the state stays STATE_STOPPED
-		// rather than STATE_PREPARING.
+		// If setDataSource throws, the exception is caught and handled as a player error, which
+		// stops the player.
 		mState = STATE_STOPPED;
 		try {
 
@@ -272,6 +273,7 @@ public class MusicService extends Service implements MusicFocusable,
 			callBacks.updateSecondaryProgress(-1);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
@@ -330,9 +332,8 @@ public class MusicService extends Service implements MusicFocusable,
 	 * clicked).
 	 */
 	public void processShuffleRequest(boolean value) {
-		if (mState == STATE_PLAYING) {
-			player.setLooping(value);
-		}
+		// Shuffle picks the next track (MainActivity.setTrack); looping stays with repeat.
+		SongUtils.shuffle = value;
 
 	}
 
@@ -361,7 +362,8 @@ public class MusicService extends Service implements MusicFocusable,
 	}
 
 	public int getDuration() {
-		return (player != null && mState != STATE_STOPPED) ? player
+		// A player still preparing has no duration yet.
+		return (player != null && (mState == STATE_PLAYING || mState == STATE_PAUSED)) ? player
 				.getDuration() : 0;
 	}
 
@@ -448,9 +450,10 @@ public class MusicService extends Service implements MusicFocusable,
 			break;
 
 		}
-		// Every error code ends in a forced stop. Returning true keeps MediaPlayer from also
-		// calling onCompletion.
+		// Every error code ends in a forced stop, shown as paused. Returning true keeps MediaPlayer
+		// from also calling onCompletion.
 		processStopRequest(true);
+		callBacks.updateOnPause();
 		return true;
 	}
 
@@ -505,6 +508,7 @@ public class MusicService extends Service implements MusicFocusable,
 				// Any exception while reading embedded art falls back to the app icon.
 				metaRetriver.setDataSource(playSong.getPath());
 				byte[] art = metaRetriver.getEmbeddedPicture();
+				metaRetriver.release();
 
 				songImage = ImageResizer.decodeSampledBitmapFromResource(art,
 						100, 100);

@@ -101,6 +101,7 @@ public class NotificationMG {
         MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
         metaRetriver.setDataSource(musicService.playSong.getPath());
         byte[] art = metaRetriver.getEmbeddedPicture();
+        metaRetriver.release();
         
         // Any failure while reading or decoding the art falls back to the app icon.
         songImage = ImageResizer.decodeSampledBitmapFromResource(art, 100, 100);

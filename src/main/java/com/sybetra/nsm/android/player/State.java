@@ -40,7 +40,8 @@ public class State {
 			// -1 means no song has been chosen yet: start at the first track and store its id.
 			if (StateConstants.COMPOSER_SONG_ID == -1) {
 				SongUtils.cTrack = 0;
-				StateConstants.COMPOSER_SONG_ID = SongUtils.ids.get(0);
+				// An empty genre has no first song, so no song stays chosen.
+				StateConstants.COMPOSER_SONG_ID = SongUtils.tTrack > 0 ? SongUtils.ids.get(0) : -1;
 				SongUtils.cDuration = 0;
 			} else {
 				// indexOf returns -1 when the stored id is not in the list.
@@ -58,7 +59,7 @@ public class State {
 
 			if (StateConstants.ARTIST_SONG_ID == -1) {
 				SongUtils.cTrack = 0;
-				StateConstants.ARTIST_SONG_ID = SongUtils.ids.get(0);
+				StateConstants.ARTIST_SONG_ID = SongUtils.tTrack > 0 ? SongUtils.ids.get(0) : -1;
 				SongUtils.cDuration = 0;
 			} else {
 				SongUtils.cTrack = SongUtils.ids
@@ -77,7 +78,8 @@ public class State {
 
 			SongUtils.ids = new ArrayList<Integer>();
 
-			// With no rows, ids is left empty while tTrack and cTrack keep their previous values.
+			// With no rows, ids is left empty and tTrack 0, so nothing indexes into it.
+			SongUtils.tTrack = 0;
 			if (cursor.getCount() > 0) {
 
 				cursor.moveToFirst();
@@ -110,6 +112,7 @@ public class State {
 				QueryMaterial.dOrder);
 
 		SongUtils.ids = new ArrayList<Integer>();
+		SongUtils.tTrack = 0;
 
 		if (cursor.getCount() > 0) {
 

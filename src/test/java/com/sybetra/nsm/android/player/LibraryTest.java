@@ -137,7 +137,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void stateFindsTheSavedSongInTheArtistsSongs() {
+    public void stateFindsTheSavedSongInTheArtistsSongsAndNoneInAnEmptyGenre() {
         StateConstants.TYPE = "artist";
         StateConstants.ARTIST_NAME = idOf(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, "artist", "Bob");
         StateConstants.ARTIST_SONG_ID = d;
@@ -145,6 +145,12 @@ public class LibraryTest {
         assertEquals(Arrays.asList(e, d, c), SongUtils.ids);
         assertEquals(3, SongUtils.tTrack);
         assertEquals(1, SongUtils.cTrack);
+        // A genre with no songs, picked before any song was chosen.
+        StateConstants.TYPE = "composer";
+        StateConstants.COMPOSER_NAME = "99";
+        StateConstants.COMPOSER_SONG_ID = -1;
+        State.checkType(app);
+        assertEquals(0, SongUtils.tTrack);
     }
 
     /** Taps the tab, checks the labels of its list and picks the row at position. */

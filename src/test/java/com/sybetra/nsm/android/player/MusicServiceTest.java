@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -21,7 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
 
 /** MusicService's jobs, with the player screen bound to it and playing C of the queue C, B, A. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +87,7 @@ public class MusicServiceTest {
         deliver(tap(R.id.noti_play));
         assertEquals(MusicService.STATE_PLAYING, s.getState());
         assertEquals(R.drawable.pause, playButton());
+        assertEquals(MusicService.ACTION_PAUSE, tap(R.id.noti_play).getAction());
         deliver(tap(R.id.noti_next));
         assertEquals("B", title());
         deliver(tap(R.id.noti_previous));
@@ -127,5 +134,21 @@ public class MusicServiceTest {
         shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
         assertEquals(MusicService.STATE_STOPPED, s.getState());
         assertNull(player());
+    }
+
+    @Test
+    public void anUnreadableFileOrAnUnbindStopsThePlayer() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, ContentUris.withAppendedId(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, SongUtils.ids.get(1))), new IOException());
+        p.findViewById(R.id.btnNext).performClick();
+        idle();
+        assertEquals(MusicService.STATE_STOPPED, s.getState());
+        assertEquals(R.drawable.play, playButton());
+        assertNotNull(shadowOf(app.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusListener());
+        p.findViewById(R.id.btnNext).performClick();
+        idle();
+        s.onUnbind(null);
+        deliver(new Intent(MusicService.ACTION_PAUSE));
+        assertEquals(MusicService.STATE_STOPPED, s.getState());
     }
 }

@@ -181,6 +181,8 @@ public class PlayerTest {
         assertEquals("Live", text(R.id.song_title));
         assertEquals(500, image(R.id.album_image_large).getWidth());
         assertEquals(62, image(R.id.album_image).getWidth());
+        click(R.id.btnNext);
+        assertPlaying("B");
     }
 
     @Test
@@ -206,7 +208,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void setTrackWithShuffleNeverPicksTheSteppedTrack() {
+    public void setTrackWithShuffleNeverPicksTheSteppedTrack() throws Exception {
         SongUtils.tTrack = 3;
         SongUtils.shuffle = true;
         for (int i = 0; i < 30; i++) {
@@ -214,6 +216,15 @@ public class PlayerTest {
             new MainActivity().setTrack(1);
             assertTrue(SongUtils.cTrack == 1 || SongUtils.cTrack == 2);
         }
+        // With one track there is no other to pick, and the step must not hang.
+        SongUtils.tTrack = 1;
+        MainActivity one = new MainActivity();
+        Thread step = new Thread(() -> one.setTrack(1));
+        step.setDaemon(true);
+        step.start();
+        step.join(5000);
+        assertFalse(step.isAlive());
+        assertEquals(0, SongUtils.cTrack);
     }
 
     @Test
