@@ -78,8 +78,6 @@ public class State {
 
 			SongUtils.ids = new ArrayList<Integer>();
 
-			// With no rows, ids is left empty and tTrack 0, so nothing indexes into it.
-			SongUtils.tTrack = 0;
 			if (cursor.getCount() > 0) {
 
 				cursor.moveToFirst();
@@ -88,8 +86,6 @@ public class State {
 					SongUtils.ids.add(cursor.getInt(0));
 					cursor.moveToNext();
 				}
-
-				SongUtils.tTrack = SongUtils.ids.size();
 
 				if (StateConstants.ALBUM_SONG_ID == -1) {
 					SongUtils.cTrack = 0;
@@ -100,6 +96,8 @@ public class State {
 							.indexOf(StateConstants.ALBUM_SONG_ID);
 				}
 			}
+			// With no rows, ids is left empty and tTrack 0, so nothing indexes into it.
+			SongUtils.tTrack = SongUtils.ids.size();
 			cursor.close();
 
 		}
@@ -112,7 +110,6 @@ public class State {
 				QueryMaterial.dOrder);
 
 		SongUtils.ids = new ArrayList<Integer>();
-		SongUtils.tTrack = 0;
 
 		if (cursor.getCount() > 0) {
 
@@ -121,8 +118,6 @@ public class State {
 				SongUtils.ids.add(cursor.getInt(0));
 				cursor.moveToNext();
 			}
-
-			SongUtils.tTrack = SongUtils.ids.size();
 
 			if (StateConstants.SONG_ID == -1) {
 				SongUtils.cTrack = 0;
@@ -133,6 +128,7 @@ public class State {
 						.indexOf(StateConstants.SONG_ID);
 			}
 		}
+		SongUtils.tTrack = SongUtils.ids.size();
 		cursor.close();
 	}
 
