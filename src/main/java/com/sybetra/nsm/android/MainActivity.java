@@ -97,7 +97,7 @@ public class MainActivity extends ActionBarActivity implements FragmentMusicLang
         // musicSrv is bound asynchronously from onStart, so on first creation it is still null
         // here. The exception is caught and the player view stays hidden.
         try {
-            if (musicSrv.getState() == 2) {
+            if (musicSrv.getState() == MusicService.STATE_PLAYING) {
                 playerView.setVisibility(View.VISIBLE);
             }
             description = musicSrv.getPlaySong();
@@ -261,7 +261,7 @@ public class MainActivity extends ActionBarActivity implements FragmentMusicLang
         // click also holds this monitor. Java monitors are reentrant, so the nested call does not
         // block.
         synchronized (this) {
-            if (musicSrv.getState() == 2) {
+            if (musicSrv.getState() == MusicService.STATE_PLAYING) {
 
                 musicSrv.processPauseRequest();
             }
@@ -286,10 +286,10 @@ public class MainActivity extends ActionBarActivity implements FragmentMusicLang
         switch (v.getId()) {
             case R.id.btnPlay:
             case R.id.button_list_toggle1:
-                // State 2 toggles to pause; any other state starts playback of the current
+                // Playing toggles to pause; any other state starts playback of the current
                 // collection.
                 synchronized (this) {
-                    if (musicSrv.getState() == 2) {
+                    if (musicSrv.getState() == MusicService.STATE_PLAYING) {
                         callPause();
                     } else {
                         callPlay();
@@ -356,7 +356,7 @@ public class MainActivity extends ActionBarActivity implements FragmentMusicLang
             sArt.setText(description.getArtist());
 
             // if playing
-            if (musicSrv.getState() == 2) {
+            if (musicSrv.getState() == MusicService.STATE_PLAYING) {
 
                 // The durations are stored in the SongUtils static fields before being formatted.
                 SongUtils.tDuration = musicSrv.getDuration();
@@ -415,14 +415,14 @@ public class MainActivity extends ActionBarActivity implements FragmentMusicLang
     }
 
     /**
-     * Reschedules itself every 100 ms only while the state is 2. Once the state changes it stops
+     * Reschedules itself every 100 ms only while playing. Once the state changes it stops
      * and needs updateProgressBar again. Here tDuration holds the playing progress and cDuration
      * the total duration.
      */
     private Runnable mUpdateTimeTask = new Runnable() {
         @Override
         public void run() {
-            if (musicSrv.getState() == 2) {
+            if (musicSrv.getState() == MusicService.STATE_PLAYING) {
                 int tDuration = musicSrv.getPlayingProgress();
                 int cDuration = musicSrv.getDuration();
                 sTT.setText("" + SeekUtility.milliSecondsToTimer(cDuration));

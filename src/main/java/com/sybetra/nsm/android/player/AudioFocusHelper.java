@@ -8,8 +8,8 @@ import android.media.AudioManager;
  * holds 0 (no focus, can't duck), 1 (no focus, can duck) or 2 (focused).
  */
 public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener {
-    private static final int NO_FOCUS_NO_DUCK = 0;
-    private static final int NO_FOCUS_CAN_DUCK = 1;
+    static final int NO_FOCUS_NO_DUCK = 0;
+    static final int NO_FOCUS_CAN_DUCK = 1;
     private static final int FOCUSED = 2;
 
     private final AudioManager mAudioManager;

@@ -165,13 +165,13 @@ public class MainActivity extends ActionBarActivity implements CallBacks,
 
     @Override
     public void callPause() {
-        // Pauses only when the list is non-empty and the state is 2; in every other state nothing
-        // happens.
+        // Pauses only when the list is non-empty and the service is playing; in every other state
+        // nothing happens.
         synchronized (this) {
             if (SongUtils.tTrack == 0) {
                 Toast.makeText(MainActivity.this, "Sorry no song..",
                         Toast.LENGTH_SHORT).show();
-            } else if (musicSrv.getState() == 2) {
+            } else if (musicSrv.getState() == MusicService.STATE_PLAYING) {
                 musicSrv.processPauseRequest();
             }
         }
@@ -202,8 +202,7 @@ public class MainActivity extends ActionBarActivity implements CallBacks,
             // The play button and the list toggle share one play/pause toggle.
             case R.id.button_list_toggle1:
                 synchronized (this) {
-                    // state 2 means the service is playing
-                    if (musicSrv.getState() == 2) {
+                    if (musicSrv.getState() == MusicService.STATE_PLAYING) {
                         callPause();
                     } else {
                         callPlay();
@@ -300,17 +299,17 @@ public class MainActivity extends ActionBarActivity implements CallBacks,
      */
     private void setTheProperties() {
         switch (StateConstants.TYPE) {
-            case "song":
+            case StateConstants.SONG:
                 StateConstants.SONG_ID = SongUtils.ids.get(SongUtils.cTrack);
                 break;
-            case "album":
+            case StateConstants.ALBUM:
                 StateConstants.ALBUM_SONG_ID = SongUtils.ids.get(SongUtils.cTrack);
                 break;
-            case "artist":
+            case StateConstants.ARTIST:
                 StateConstants.ARTIST_SONG_ID = SongUtils.ids
                         .get(SongUtils.cTrack);
                 break;
-            case "composer":
+            case StateConstants.COMPOSER:
                 StateConstants.COMPOSER_SONG_ID = SongUtils.ids
                         .get(SongUtils.cTrack);
                 break;
@@ -320,18 +319,18 @@ public class MainActivity extends ActionBarActivity implements CallBacks,
     private void localAdapter() {
         // Keys must match those written in saveTheState. On first run the defaults apply: type
         // "song", ids -1 and seek 0.
-        SharedPreferences sPref = getSharedPreferences("instance", 0);
+        SharedPreferences sPref = getSharedPreferences("instance", Context.MODE_PRIVATE);
         // Initializing the Current State.
-        StateConstants.TYPE = sPref.getString("type", "song");
-        StateConstants.SONG_ID = sPref.getInt("sid", -1);
-        StateConstants.ALBUM_NAME = sPref.getString("nalbum", null);
-        StateConstants.ARTIST_NAME = sPref.getString("nartist", null);
-        StateConstants.COMPOSER_NAME = sPref.getString("ncomposer", null);
-        StateConstants.ALBUM_SONG_ID = sPref.getInt("ialbum", -1);
-        StateConstants.ARTIST_SONG_ID = sPref.getInt("iartist", -1);
-        StateConstants.COMPOSER_SONG_ID = sPref.getInt("icomposer", -1);
+        StateConstants.TYPE = sPref.getString(StateConstants.STATE_TYPE, StateConstants.SONG);
+        StateConstants.SONG_ID = sPref.getInt(StateConstants.STATE_SONG_ID, -1);
+        StateConstants.ALBUM_NAME = sPref.getString(StateConstants.STATE_ALBUM_NAME, null);
+        StateConstants.ARTIST_NAME = sPref.getString(StateConstants.STATE_ARTIST_NAME, null);
+        StateConstants.COMPOSER_NAME = sPref.getString(StateConstants.STATE_COMPOSER_NAME, null);
+        StateConstants.ALBUM_SONG_ID = sPref.getInt(StateConstants.STATE_ALBUM_SONG_ID, -1);
+        StateConstants.ARTIST_SONG_ID = sPref.getInt(StateConstants.STATE_ARTIST_SONG_ID, -1);
+        StateConstants.COMPOSER_SONG_ID = sPref.getInt(StateConstants.STATE_COMPOSER_SONG_ID, -1);
         // Initializing SeekBar Settings
-        StateConstants.SIMPLE_SEEK_POSITION = sPref.getInt("iseek", 0);
+        StateConstants.SIMPLE_SEEK_POSITION = sPref.getInt(StateConstants.STATE_SONG_SP, 0);
         // Adding the Items to the Adapter.
         adapter = new MyPagerAdapter(this, getSupportFragmentManager());
         // Tabs appear in the order of the add calls: Album, Artist, Genre, Recently Added.
@@ -431,17 +430,17 @@ public class MainActivity extends ActionBarActivity implements CallBacks,
         // launch resumes.
         StateConstants.SIMPLE_SEEK_POSITION = musicSrv.getPlayingProgress();
         SharedPreferences sharedPreferences = getSharedPreferences("instance",
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("type", StateConstants.TYPE);
-        editor.putInt("sid", StateConstants.SONG_ID);
-        editor.putInt("iseek", StateConstants.SIMPLE_SEEK_POSITION);
-        editor.putString("nalbum", StateConstants.ALBUM_NAME);
-        editor.putString("nartist", StateConstants.ARTIST_NAME);
-        editor.putString("ncomposer", StateConstants.COMPOSER_NAME);
-        editor.putInt("ialbum", StateConstants.ALBUM_SONG_ID);
-        editor.putInt("iartist", StateConstants.ARTIST_SONG_ID);
-        editor.putInt("icomposer", StateConstants.COMPOSER_SONG_ID);
+        editor.putString(StateConstants.STATE_TYPE, StateConstants.TYPE);
+        editor.putInt(StateConstants.STATE_SONG_ID, StateConstants.SONG_ID);
+        editor.putInt(StateConstants.STATE_SONG_SP, StateConstants.SIMPLE_SEEK_POSITION);
+        editor.putString(StateConstants.STATE_ALBUM_NAME, StateConstants.ALBUM_NAME);
+        editor.putString(StateConstants.STATE_ARTIST_NAME, StateConstants.ARTIST_NAME);
+        editor.putString(StateConstants.STATE_COMPOSER_NAME, StateConstants.COMPOSER_NAME);
+        editor.putInt(StateConstants.STATE_ALBUM_SONG_ID, StateConstants.ALBUM_SONG_ID);
+        editor.putInt(StateConstants.STATE_ARTIST_SONG_ID, StateConstants.ARTIST_SONG_ID);
+        editor.putInt(StateConstants.STATE_COMPOSER_SONG_ID, StateConstants.COMPOSER_SONG_ID);
         // commit writes synchronously, which matters because the process exits right after.
         editor.commit();
     }
@@ -455,13 +454,13 @@ public class MainActivity extends ActionBarActivity implements CallBacks,
     @Override
     public void updateUi() {
         // Text is refreshed only with a loaded description and a non-empty list; times and the
-        // seek bar update only while the state is 2.
+        // seek bar update only while playing.
         if (description != null && SongUtils.tTrack > 0) {
             if (!ifOnlineIntent) {
                 sN.setText(description.getName());
                 sArt.setText(description.getArtist());
             }
-            if (musicSrv.getState() == 2) {
+            if (musicSrv.getState() == MusicService.STATE_PLAYING) {
                 SongUtils.tDuration = musicSrv.getDuration();
                 SongUtils.cDuration = musicSrv.getPlayingProgress();
                 sTT.setText("" + SeekUtility.milliSecondsToTimer(SongUtils.tDuration));
@@ -483,8 +482,8 @@ public class MainActivity extends ActionBarActivity implements CallBacks,
 
     @Override
     public void updateProgressBar() {
-        // Each call makes a new Handler and loop. The loop ends on the first tick whose state is
-        // not 2, so it has to be started again after a resume.
+        // Each call makes a new Handler and loop. The loop ends on the first tick that is not
+        // playing, so it has to be started again after a resume.
         mHandler = new Handler();
         mHandler.postDelayed(mUpdateTimeTask, 100);
     }
@@ -494,7 +493,7 @@ public class MainActivity extends ActionBarActivity implements CallBacks,
         int currentDuration;
 
         public void run() {
-            if (musicSrv.getState() == 2) {
+            if (musicSrv.getState() == MusicService.STATE_PLAYING) {
                 currentDuration = musicSrv.getPlayingProgress();
                 totalDuration = musicSrv.getDuration();
                 sTT.setText("" + SeekUtility.milliSecondsToTimer(totalDuration));

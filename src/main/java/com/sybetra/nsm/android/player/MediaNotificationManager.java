@@ -51,19 +51,19 @@ public class MediaNotificationManager {
         // setPackage keeps delivery inside this app, and FLAG_CANCEL_CURRENT replaces any left by
         // an earlier instance.
         mPauseIntent = PendingIntent.getBroadcast(mService, REQUEST_CODE,
-                new Intent("com.songspod.aa.ACTION_PAUSE").setPackage(pkg),
+                new Intent(MusicService.ACTION_PAUSE).setPackage(pkg),
                 PendingIntent.FLAG_CANCEL_CURRENT);
         mPlayIntent = PendingIntent.getBroadcast(mService, REQUEST_CODE,
-                new Intent("com.songspod.aa.ACTION_PLAY").setPackage(pkg),
+                new Intent(MusicService.ACTION_PLAY).setPackage(pkg),
                 PendingIntent.FLAG_CANCEL_CURRENT);
         mPreviousIntent = PendingIntent.getBroadcast(mService, REQUEST_CODE,
-                new Intent("com.songspod.aa.ACTION_PREVIOUS").setPackage(pkg),
+                new Intent(MusicService.ACTION_PREVIOUS).setPackage(pkg),
                 PendingIntent.FLAG_CANCEL_CURRENT);
         mNextIntent = PendingIntent.getBroadcast(mService, REQUEST_CODE,
-                new Intent("com.songspod.aa.ACTION_NEXT").setPackage(pkg),
+                new Intent(MusicService.ACTION_NEXT).setPackage(pkg),
                 PendingIntent.FLAG_CANCEL_CURRENT);
         mStopCastIntent = PendingIntent.getBroadcast(mService, REQUEST_CODE,
-                new Intent("com.songspod.aa.ACTION_STOP").setPackage(pkg),
+                new Intent(MusicService.ACTION_STOP).setPackage(pkg),
                 PendingIntent.FLAG_CANCEL_CURRENT);
         // Cancel all notifications to handle the case where the Service was
         // killed and restarted by the system.

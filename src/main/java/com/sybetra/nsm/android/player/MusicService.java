@@ -171,14 +171,12 @@ public class MusicService extends Service implements MusicFocusable,
 	 */
 	private void startMediaPlayer() {
 
-		// 0: no focus, cannot duck
-		if (mAudioFocusHelper.getAudioFocus() == 0) {
+		if (mAudioFocusHelper.getAudioFocus() == AudioFocusHelper.NO_FOCUS_NO_DUCK) {
 			if (player.isPlaying()) {
 				player.pause();
 			}
 		} else {
-			// 1: no focus, can duck
-			if (mAudioFocusHelper.getAudioFocus() == 1) {
+			if (mAudioFocusHelper.getAudioFocus() == AudioFocusHelper.NO_FOCUS_CAN_DUCK) {
 				// Ducking plays at DUCK_VOLUME, 0.1, which is 10% of full volume on both channels.
 				player.setVolume(DUCK_VOLUME, DUCK_VOLUME);
 			} else {
@@ -499,7 +497,7 @@ public class MusicService extends Service implements MusicFocusable,
 	private void startNotification() {
 		// From API 16 NotificationMG posts a notification with custom layouts. Older versions use
 		// plain builder actions.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notificationMG = new NotificationMG(this);
 		} else {
 			Bitmap songImage;

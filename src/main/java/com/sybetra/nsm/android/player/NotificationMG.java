@@ -21,12 +21,6 @@ import com.sybetra.nsm.android.R;
  */
 public class NotificationMG {
 
-    /**
-     * Must equal MusicService.NOTIFICATION_ID (8945) so both notification paths update one
-     * notification.
-     */
-    private static final int ID_REMOTSERVICE = 8945;
-
     private Intent _playIntent;
     private PendingIntent _playPendingIntent;
 
@@ -158,7 +152,7 @@ public class NotificationMG {
         _bigView.setOnClickPendingIntent(R.id.noti_play, _playPendingIntent);
 
         // Calling startForeground again refreshes the visible notification.
-        context.startForeground(ID_REMOTSERVICE, _notification);
+        context.startForeground(MusicService.NOTIFICATION_ID, _notification);
     }
 
 
@@ -172,6 +166,6 @@ public class NotificationMG {
         _smallView.setOnClickPendingIntent(R.id.noti_play, _playPendingIntent);
         _bigView.setOnClickPendingIntent(R.id.noti_play, _playPendingIntent);
 
-        context.startForeground(ID_REMOTSERVICE, _notification);
+        context.startForeground(MusicService.NOTIFICATION_ID, _notification);
     }
 }

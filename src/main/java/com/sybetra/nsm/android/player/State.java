@@ -15,16 +15,16 @@ public class State {
 	public static void checkType(Context context) {
 		// TYPE must not be null, because a switch on a null string throws NullPointerException.
 		switch (StateConstants.TYPE) {
-		case "song":
+		case StateConstants.SONG:
 			songType(context);
 			break;
-		case "album":
+		case StateConstants.ALBUM:
 			albumType(context);
 			break;
-		case "artist":
+		case StateConstants.ARTIST:
 			artistType(context);
 			break;
-		case "composer":
+		case StateConstants.COMPOSER:
 			composerType(context);
 			break;
 		}

@@ -36,9 +36,8 @@ public class CTextView extends TextView {
 			TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CTextView, 0, 0);
 			
 			try {
-				// Index 0 is the first attribute in R.styleable.CTextView; it takes a file name
-				// under assets/fonts, such as Roboto-Light.ttf.
-				String font = typedArray.getString(0);
+				// fontName takes a file name under assets/fonts, such as Roboto-Light.ttf.
+				String font = typedArray.getString(R.styleable.CTextView_fontName);
 				// Keep the default font when the attribute is not set
 				if (font != null) {
 					fontStyle = font;
