@@ -229,7 +229,7 @@ public class FragmentTrackList extends Fragment {
         public void failure(RetrofitError error) {
 
             circularProgressBar.setVisibility(View.GONE);
-            Log.e("error", "" + error.toString());
+            Log.e("error", error.toString());
         }
     };
 

@@ -162,7 +162,6 @@ public class MainActivity extends ActionBarActivity implements FragmentMusicLang
         loadInterstitialAds();
         setUpReview();
 
-        MyApplication application = (MyApplication) getApplication();
         Tracker mTracker = MyApplication.tracker();
         mTracker.setScreenName("Screen -Main Activity");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
@@ -361,8 +360,8 @@ public class MainActivity extends ActionBarActivity implements FragmentMusicLang
                 // The durations are stored in the SongUtils static fields before being formatted.
                 SongUtils.tDuration = musicSrv.getDuration();
                 SongUtils.cDuration = musicSrv.getPlayingProgress();
-                sTT.setText("" + SeekUtility.milliSecondsToTimer(SongUtils.tDuration));
-                sCT.setText("" + SeekUtility.milliSecondsToTimer(SongUtils.cDuration));
+                sTT.setText(SeekUtility.milliSecondsToTimer(SongUtils.tDuration));
+                sCT.setText(SeekUtility.milliSecondsToTimer(SongUtils.cDuration));
 
                 int progressPercentage = SeekUtility.getProgressPercentage(SongUtils.cDuration, SongUtils.tDuration);
 
@@ -416,19 +415,18 @@ public class MainActivity extends ActionBarActivity implements FragmentMusicLang
 
     /**
      * Reschedules itself every 100 ms only while playing. Once the state changes it stops
-     * and needs updateProgressBar again. Here tDuration holds the playing progress and cDuration
-     * the total duration.
+     * and needs updateProgressBar again.
      */
     private Runnable mUpdateTimeTask = new Runnable() {
         @Override
         public void run() {
             if (musicSrv.getState() == MusicService.STATE_PLAYING) {
-                int tDuration = musicSrv.getPlayingProgress();
-                int cDuration = musicSrv.getDuration();
-                sTT.setText("" + SeekUtility.milliSecondsToTimer(cDuration));
-                sCT.setText("" + SeekUtility.milliSecondsToTimer(tDuration));
+                int currentDuration = musicSrv.getPlayingProgress();
+                int totalDuration = musicSrv.getDuration();
+                sTT.setText(SeekUtility.milliSecondsToTimer(totalDuration));
+                sCT.setText(SeekUtility.milliSecondsToTimer(currentDuration));
 
-                int progress = (int) (SeekUtility.getProgressPercentage(tDuration, cDuration));
+                int progress = SeekUtility.getProgressPercentage(currentDuration, totalDuration);
 
                 handler.postDelayed(this, 100);
 

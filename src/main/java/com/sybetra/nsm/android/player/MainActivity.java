@@ -399,7 +399,7 @@ public class MainActivity extends ActionBarActivity implements CallBacks,
                 ifOnlineIntent = true;
                 String url = getIntent().getExtras().getString("url");
                 getIntent().removeExtra("url");
-                Log.e("playing", url + "");
+                Log.e("playing", url);
                 musicSrv.processPlayRequest(Uri.parse(url), false);
                 sN.setText(getIntent().getExtras().getString("title"));
                 sArt.setText("");
@@ -463,8 +463,8 @@ public class MainActivity extends ActionBarActivity implements CallBacks,
             if (musicSrv.getState() == MusicService.STATE_PLAYING) {
                 SongUtils.tDuration = musicSrv.getDuration();
                 SongUtils.cDuration = musicSrv.getPlayingProgress();
-                sTT.setText("" + SeekUtility.milliSecondsToTimer(SongUtils.tDuration));
-                sCT.setText("" + SeekUtility.milliSecondsToTimer(SongUtils.cDuration));
+                sTT.setText(SeekUtility.milliSecondsToTimer(SongUtils.tDuration));
+                sCT.setText(SeekUtility.milliSecondsToTimer(SongUtils.cDuration));
                 int progress = SeekUtility.getProgressPercentage(SongUtils.cDuration, SongUtils.tDuration);
                 seek.setProgress(progress);
             }
@@ -496,9 +496,9 @@ public class MainActivity extends ActionBarActivity implements CallBacks,
             if (musicSrv.getState() == MusicService.STATE_PLAYING) {
                 currentDuration = musicSrv.getPlayingProgress();
                 totalDuration = musicSrv.getDuration();
-                sTT.setText("" + SeekUtility.milliSecondsToTimer(totalDuration));
-                sCT.setText("" + SeekUtility.milliSecondsToTimer(currentDuration));
-                int progress = (SeekUtility.getProgressPercentage(currentDuration, totalDuration));
+                sTT.setText(SeekUtility.milliSecondsToTimer(totalDuration));
+                sCT.setText(SeekUtility.milliSecondsToTimer(currentDuration));
+                int progress = SeekUtility.getProgressPercentage(currentDuration, totalDuration);
                 // Reposts only while playing, 100 ms apart.
                 mHandler.postDelayed(this, 100);
                 seek.setProgress(progress);

@@ -436,15 +436,15 @@ public class MusicService extends Service implements MusicFocusable,
 		case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
 			System.out
 					.println("MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK, extra="
-							+ String.valueOf(extra));
+							+ extra);
 			break;
 		case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
 			System.out.println("Error: MEDIA_ERROR_SERVER_DIED, extra="
-					+ String.valueOf(extra));
+					+ extra);
 			break;
 		case MediaPlayer.MEDIA_ERROR_UNKNOWN:
 			System.out.println("Error: MEDIA_ERROR_UNKNOWN, extra="
-					+ String.valueOf(extra));
+					+ extra);
 			break;
 
 		}

@@ -31,7 +31,6 @@ public class NotificationMG {
 
     @SuppressLint("NewApi")
     public NotificationMG(MusicService musicService) {
-        final Service service = musicService;
         Intent notificationIntent = new Intent(musicService, MainActivity.class);
         // Request codes 0 to 3 and distinct actions keep these PendingIntents separate.
         PendingIntent contentIntent = PendingIntent.getActivity(musicService, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -56,14 +55,14 @@ public class NotificationMG {
         final PendingIntent offPendingIntent = PendingIntent.getService(musicService, 3, offIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        _smallView = new RemoteViews(service.getPackageName(), R.layout.notification_small);
+        _smallView = new RemoteViews(musicService.getPackageName(), R.layout.notification_small);
         _smallView.setOnClickPendingIntent(R.id.noti_lay, contentIntent);
         _smallView.setOnClickPendingIntent(R.id.noti_previous, prevPendingIntent);
         _smallView.setOnClickPendingIntent(R.id.noti_next, nextPendingIntent);
         _smallView.setOnClickPendingIntent(R.id.noti_cancel, offPendingIntent);
         Resources res = musicService.getResources();
 
-        _bigView = new RemoteViews(service.getPackageName(), R.layout.notification_big);
+        _bigView = new RemoteViews(musicService.getPackageName(), R.layout.notification_big);
 
         _bigView.setOnClickPendingIntent(R.id.noti_lay, contentIntent);
         _bigView.setOnClickPendingIntent(R.id.noti_previous, prevPendingIntent);
