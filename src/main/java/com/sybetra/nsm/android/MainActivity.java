@@ -458,9 +458,9 @@ public class MainActivity extends ActionBarActivity implements FragmentMusicLang
     }
 
 
-    public void isPlayRequest(int i) {
+    public void isPlayRequest(int mode) {
 
-        if (i == IS_PLAY) {
+        if (mode == IS_PLAY) {
 
             callPlay();
         }

@@ -354,7 +354,7 @@ public class MainActivity extends ActionBarActivity implements CallBacks,
      * Reads the track at cTrack from MediaStore, hands it to the service, restores the saved seek
      * position and refreshes the UI; with IS_PLAY it then starts playback.
      */
-    public void loadTrack(int j) {
+    public void loadTrack(int mode) {
         // All steps share this one try, so any exception, such as an empty cursor, skips the rest
         // of the load and is logged.
         try {
@@ -390,7 +390,7 @@ public class MainActivity extends ActionBarActivity implements CallBacks,
             ifOnlineIntent = false;
             updateUi();
             updateImage();
-            isPlayRequest(j);
+            isPlayRequest(mode);
             // An intent carrying "url" overrides the local track once: its stream plays and its
             // title and image replace those just shown. ifOnlineIntent then keeps updateUi and
             // updateImage from overwriting them until the next track loads.
@@ -599,8 +599,8 @@ public class MainActivity extends ActionBarActivity implements CallBacks,
         }
     }
 
-    public void setShuffle(boolean slide) {
-        SongUtils.shuffle = slide;
+    public void setShuffle(boolean shuffle) {
+        SongUtils.shuffle = shuffle;
         if (SongUtils.shuffle) {
             Toast.makeText(this, "Shuffle On", Toast.LENGTH_SHORT).show();
         } else {
@@ -627,8 +627,8 @@ public class MainActivity extends ActionBarActivity implements CallBacks,
     /**
      * Only IS_PLAY starts playback; any other value leaves the track loaded but idle.
      */
-    public void isPlayRequest(int k) {
-        if (k == IS_PLAY) {
+    public void isPlayRequest(int mode) {
+        if (mode == IS_PLAY) {
             callPlay();
         }
     }

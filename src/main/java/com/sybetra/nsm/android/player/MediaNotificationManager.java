@@ -35,7 +35,7 @@ public class MediaNotificationManager {
      * on the notification (or when they clicked on some of the controls)
      */
     private PendingIntent mPauseIntent, mPlayIntent, mPreviousIntent,
-            mNextIntent, mStopCastIntent;
+            mNextIntent, mStopIntent;
 
     /**
      * The constructor of our MediaNotificationManager
@@ -62,7 +62,7 @@ public class MediaNotificationManager {
         mNextIntent = PendingIntent.getBroadcast(mService, REQUEST_CODE,
                 new Intent(MusicService.ACTION_NEXT).setPackage(pkg),
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        mStopCastIntent = PendingIntent.getBroadcast(mService, REQUEST_CODE,
+        mStopIntent = PendingIntent.getBroadcast(mService, REQUEST_CODE,
                 new Intent(MusicService.ACTION_STOP).setPackage(pkg),
                 PendingIntent.FLAG_CANCEL_CURRENT);
         // Cancel all notifications to handle the case where the Service was

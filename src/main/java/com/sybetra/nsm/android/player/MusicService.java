@@ -516,51 +516,51 @@ public class MusicService extends Service implements MusicFocusable,
 						R.drawable.app_default);
 			}
 
-			Intent intent1;
-			PendingIntent pintent1;
+			Intent playPauseIntent;
+			PendingIntent playPausePendingIntent;
 
-			int pp;
+			int playPauseIcon;
 
 			if (mState == STATE_PLAYING) {
-				pp = R.drawable.pause;
-				intent1 = new Intent(ACTION_PAUSE);
+				playPauseIcon = R.drawable.pause;
+				playPauseIntent = new Intent(ACTION_PAUSE);
 				// The three service PendingIntents share request code 201 but have different
 				// actions, so they stay separate.
-				pintent1 = PendingIntent.getService(getApplicationContext(),
-						201, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+				playPausePendingIntent = PendingIntent.getService(getApplicationContext(),
+						201, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			} else {
-				pp = R.drawable.play;
-				intent1 = new Intent(ACTION_PLAY);
-				pintent1 = PendingIntent.getService(getApplicationContext(),
-						201, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+				playPauseIcon = R.drawable.play;
+				playPauseIntent = new Intent(ACTION_PLAY);
+				playPausePendingIntent = PendingIntent.getService(getApplicationContext(),
+						201, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 
-			Intent intent = new Intent(this, MainActivity.class);
-			PendingIntent pintent = PendingIntent.getActivity(this, 100,
-					intent, 0);
+			Intent notificationIntent = new Intent(this, MainActivity.class);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 100,
+					notificationIntent, 0);
 
-			Intent intent2 = new Intent(ACTION_NEXT);
-			PendingIntent pintent2 = PendingIntent.getService(
-					getApplicationContext(), 201, intent2,
+			Intent nextIntent = new Intent(ACTION_NEXT);
+			PendingIntent nextPendingIntent = PendingIntent.getService(
+					getApplicationContext(), 201, nextIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
-			Intent intent3 = new Intent(ACTION_STOP);
-			PendingIntent pintent3 = PendingIntent.getService(
-					getApplicationContext(), 201, intent3,
+			Intent stopIntent = new Intent(ACTION_STOP);
+			PendingIntent stopPendingIntent = PendingIntent.getService(
+					getApplicationContext(), 201, stopIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
-			Notification noti = new NotificationCompat.Builder(this)
+			Notification notification = new NotificationCompat.Builder(this)
 					.setContentTitle(this.playSong.getName())
 					.setContentText(this.playSong.getArtist())
 					.setLargeIcon(songImage)
 					.setSmallIcon(R.drawable.app_default)
-					.addAction(pp, "", pintent1)
-					.addAction(R.drawable.next, "", pintent2)
-					.addAction(R.drawable.cancel, "", pintent3)
-					.setContentIntent(pintent).setAutoCancel(false).build();
+					.addAction(playPauseIcon, "", playPausePendingIntent)
+					.addAction(R.drawable.next, "", nextPendingIntent)
+					.addAction(R.drawable.cancel, "", stopPendingIntent)
+					.setContentIntent(contentIntent).setAutoCancel(false).build();
 
 			// Uses the same id as NotificationMG, so both paths replace one notification.
-			startForeground(NOTIFICATION_ID, noti);
+			startForeground(NOTIFICATION_ID, notification);
 		}
 
 	}

@@ -105,11 +105,11 @@ public class QueryMaterial {
 	/**
 	 * Unlike sAlbum, this has no IS_MUSIC filter.
 	 */
-	public static String where1 = MediaStore.Audio.Media.ALBUM + " " + "=? ";
+	public static String whereAlbum = MediaStore.Audio.Media.ALBUM + " " + "=? ";
 
-	public static String where2 = MediaStore.Audio.Media.ARTIST + " " + "=? ";
+	public static String whereArtist = MediaStore.Audio.Media.ARTIST + " " + "=? ";
 
-	public static String where3 = MediaStore.Audio.Media.COMPOSER + " "
+	public static String whereComposer = MediaStore.Audio.Media.COMPOSER + " "
 			+ "=? ";
 	
 	

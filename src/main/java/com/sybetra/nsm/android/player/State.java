@@ -72,7 +72,7 @@ public class State {
 		if (StateConstants.ALBUM_NAME != null) {
 			Cursor cursor = context.getContentResolver().query(
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-					QueryMaterial.pIds, QueryMaterial.where1,
+					QueryMaterial.pIds, QueryMaterial.whereAlbum,
 					new String[] { StateConstants.ALBUM_NAME },
 					QueryMaterial.dOrder);
 
