@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
-/** MusicService's jobs, with the player screen bound to it and playing C of the queue C, B, A. */
+/** What MusicService does, with the player screen bound to it and playing C of the queue C, B, A. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceTest {
     private Application app;

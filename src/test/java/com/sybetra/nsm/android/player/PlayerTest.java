@@ -40,7 +40,7 @@ import javax.imageio.ImageIO;
 
 import stubs.MediaStoreProvider;
 
-/** The player screen's jobs, bound to the real MusicService, then the rules they rest on. */
+/** What the player screen does, bound to the real MusicService, then the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private MainActivity p;
