@@ -135,8 +135,8 @@ public class MusicService extends Service implements MusicFocusable,
 	 * playback event calls into it, so this must run before any play request or start intent
 	 * arrives.
 	 */
-	public void registerCallBack(ActionBarActivity m) {
-		callBacks = (CallBacks) m;
+	public void registerCallBack(ActionBarActivity activity) {
+		callBacks = (CallBacks) activity;
 	}
 
 	/**
